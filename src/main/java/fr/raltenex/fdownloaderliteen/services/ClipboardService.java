@@ -220,7 +220,7 @@ public class ClipboardService extends Service implements ClipboardManager.OnPrim
         // Type 1 puts the file in the Movies directory and skips the .jpg trimming.
         downloadItems.add(new DownloadItem(url, "", new File(url).getName(), 1));
 
-        FileDownloader fileDownloader = new FileDownloader(getApplicationContext(), notificationID + "", ".mp4",
+        FileDownloader fileDownloader = new FileDownloader(getApplicationContext(), notificationID + "", "mp4",
                 new FileDownloader.DownloadListener() {
                     // These callbacks use the notificationBuilder field as it is when they run,
                     // and a later copied link replaces it.
