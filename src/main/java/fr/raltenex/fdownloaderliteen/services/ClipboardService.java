@@ -210,7 +210,7 @@ public class ClipboardService extends Service implements ClipboardManager.OnPrim
                 Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), 0,
                 defIntent, 0);
-        notificationBuilder = new ai.d_2(getApplicationContext());
+        final ai.d_2 notificationBuilder = new ai.d_2(getApplicationContext());
         notificationBuilder.a("Downloading video").a(pIntent).b("Downloading Video").a(R.drawable.icon30);
         notificationBuilder.a(100, 0, true);
         // Truncated millisecond time, used both as this download's notification id and as the file
@@ -222,8 +222,8 @@ public class ClipboardService extends Service implements ClipboardManager.OnPrim
 
         FileDownloader fileDownloader = new FileDownloader(getApplicationContext(), notificationID + "", "mp4",
                 new FileDownloader.DownloadListener() {
-                    // These callbacks use the notificationBuilder field as it is when they run,
-                    // and a later copied link replaces it.
+                    // These callbacks keep this download's own builder, whatever a later copied
+                    // link does to the field.
                     @Override
                     public void onDownloadComplete(int notificationId) {
                         Toast.makeText(getApplicationContext(), "Video" + " is saved", Toast.LENGTH_SHORT).show();
@@ -255,10 +255,11 @@ public class ClipboardService extends Service implements ClipboardManager.OnPrim
         int startResult;
         //check of external storage permission
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // Without storage permission the service returns START_NOT_STICKY and opens
-            // VideosActivity; every other case returns START_STICKY.
+            // Without storage permission the service stops itself, returns START_NOT_STICKY and
+            // opens VideosActivity; every other case returns START_STICKY.
             if (android.support.v4.content.a_2.b(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 startResult = START_NOT_STICKY;
+                stopSelf();
                 Intent defIntent = new Intent(ClipboardService.this, VideosActivity.class);
                 defIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(defIntent);

@@ -75,13 +75,12 @@ public class FileDownloader {
                         // type 0 is a photo, anything else a video
                         File downLoadDir = downloadItem.type == 0 ? photoDir : videoDir;
                         // Cuts the name just after the first ".jpg", so "a.jpg?x=1" becomes
-                        // "a.jpg". Without ".jpg", indexOf is -1 and only the first 3 characters
-                        // remain.
-                        if (downloadItem.type == 0)
+                        // "a.jpg". A name without ".jpg" is kept whole.
+                        if (downloadItem.type == 0 && downloadItem.fileName.contains(".jpg"))
                             downloadItem.fileName = downloadItem.fileName.substring(0, (downloadItem.fileName.indexOf(".jpg") + 4));
-                        // The saved path is fileBaseName + "." + fileExtension; the item's
-                        // fileName is not part of it.
-                        File photoFile = new File(downLoadDir + "/" + fileBaseName + "." +
+                        // The saved path is fileBaseName, then "_" + i after the first item, then
+                        // "." + fileExtension; the item's fileName is not part of it.
+                        File photoFile = new File(downLoadDir + "/" + fileBaseName + (i > 0 ? "_" + i : "") + "." +
                                 fileExtension);
                         // An existing file is neither overwritten nor opened.
                         if (!photoFile.exists()) {
@@ -89,6 +88,7 @@ public class FileDownloader {
                             byte data[] = new byte[1024];
                             long total = 0;
                             int count;
+                            lastProgress = progress = 0;
 
                             // Progress values are {1-based item number, item count, percent}; only
                             // the percent reaches the listener.
@@ -116,12 +116,14 @@ public class FileDownloader {
                             output.flush();
                             output.close();
                             input.close();
-                        } else
+                        } else {
+                            input.close();
                             publishProgress(new Integer[]{i + 1, listSize, i % 2 == 0 ? 100 : 0});
+                        }
                     }
                     return true;
                 } catch (Exception e) {
-
+                    e.printStackTrace();
                 }
                 // Any exception in any item stops the loop and reports failure.
                 return false;

@@ -46,21 +46,23 @@ public class FileDownloaderTest {
     }
 
     @Test
-    public void photoGoesToPicturesAndAnExistingVideoIsKept() throws Exception {
+    public void photoGoesToPicturesAndAnExistingVideoIsKeptAndEachVideoHasItsFile() throws Exception {
         MockWebServer server = new MockWebServer();
         // Each item is connected to twice, the existing file too.
-        for (int i = 0; i < 4; i++)
+        for (int i = 0; i < 6; i++)
             server.enqueue(new MockResponse().setBody("new bytes"));
         File videoDir = appDir(Environment.DIRECTORY_MOVIES);
         videoDir.mkdirs();
-        Files.write(new File(videoDir, "saved.jpg").toPath(), "old".getBytes());
+        Files.write(new File(videoDir, "saved_1.jpg").toPath(), "old".getBytes());
 
         download(new DownloadItem(server.url("/p.jpg?x=1").toString(), "", "p.jpg?x=1", 0),
-                new DownloadItem(server.url("/v").toString(), "", "v", 1));
+                new DownloadItem(server.url("/v").toString(), "", "v", 1),
+                new DownloadItem(server.url("/w").toString(), "", "w", 1));
         server.shutdown();
         assertEquals("[complete 7]", outcomes.toString());
         assertEquals("new bytes", new String(Files.readAllBytes(new File(appDir(Environment.DIRECTORY_PICTURES), "saved.jpg").toPath())));
-        assertEquals("old", new String(Files.readAllBytes(new File(videoDir, "saved.jpg").toPath())));
+        assertEquals("old", new String(Files.readAllBytes(new File(videoDir, "saved_1.jpg").toPath())));
+        assertEquals("new bytes", new String(Files.readAllBytes(new File(videoDir, "saved_2.jpg").toPath())));
     }
 
     @Test
