@@ -32,20 +32,20 @@ public class ApiClient {
     }
 
     private static void createService(String callUrl) {
-        OkHttpClient.Builder okHttpClient = new OkHttpClient.Builder();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
         logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
-        okHttpClient.interceptors().add(logging);
+        clientBuilder.interceptors().add(logging);
         // Read, connect and write each allow 50 seconds.
-        okHttpClient.readTimeout(50, TimeUnit.SECONDS);
-        okHttpClient.connectTimeout(50, TimeUnit.SECONDS);
-        okHttpClient.writeTimeout(50, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(50, TimeUnit.SECONDS);
+        clientBuilder.connectTimeout(50, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(50, TimeUnit.SECONDS);
 
         t retrofit = new t.a_2()
                 .a(callUrl)
                 .a(new StringConverterFactory())
                 .a(i.a())
-                .a(okHttpClient.build())
+                .a(clientBuilder.build())
                 .a();
         apiService = retrofit.a(ApiService.class);
     }

@@ -15,9 +15,9 @@ public abstract class VideoParser {
     protected String findAttribute(Document doc, String selection, String attribute) {
         String attributeResult = null;
         if (doc != null) {
-            Element videoElement = doc.select(selection).first();
-            if (videoElement != null)
-                attributeResult = videoElement.attr(attribute);
+            Element element = doc.select(selection).first();
+            if (element != null)
+                attributeResult = element.attr(attribute);
         }
         return attributeResult;
     }

@@ -95,8 +95,8 @@ public class ClipboardService extends Service implements ClipboardManager.OnPrim
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
                 notificationIntent, 0);
 
-        Intent stopI = new Intent("fr.raltenex.fdownloaderliteen.foregroundservice.action.stopforeground");
-        PendingIntent stopIntent = PendingIntent.getBroadcast(this, 0, stopI, 0);
+        Intent stopIntent = new Intent("fr.raltenex.fdownloaderliteen.foregroundservice.action.stopforeground");
+        PendingIntent stopPendingIntent = PendingIntent.getBroadcast(this, 0, stopIntent, 0);
         // The id passed to startForeground must be non-zero.
         startForeground(103,
                 new ai.d_2(this)
@@ -107,7 +107,7 @@ public class ClipboardService extends Service implements ClipboardManager.OnPrim
                         .a(Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher), 128, 128, false))
                         .a(pendingIntent)
                         .a(true)
-                        .a(R.drawable.stop, "STOP", stopIntent)
+                        .a(R.drawable.stop, "STOP", stopPendingIntent)
                         .a());
 
     }

@@ -68,23 +68,23 @@ public class FileDownloader {
                     for (int i = 0; i < listSize; i++) {
                         DownloadItem downloadItem = downloadItems.get(i);
                         URL url = new URL(downloadItem.url);
-                        URLConnection conection = url.openConnection();
-                        conection.connect();
-                        int lenghtOfFile = conection.getContentLength();
+                        URLConnection connection = url.openConnection();
+                        connection.connect();
+                        int lengthOfFile = connection.getContentLength();
                         InputStream input = new BufferedInputStream(url.openStream(), 8192);
                         // type 0 is a photo, anything else a video
-                        File downLoadDir = downloadItem.type == 0 ? photoDir : videoDir;
+                        File downloadDir = downloadItem.type == 0 ? photoDir : videoDir;
                         // Cuts the name just after the first ".jpg", so "a.jpg?x=1" becomes
                         // "a.jpg". A name without ".jpg" is kept whole.
                         if (downloadItem.type == 0 && downloadItem.fileName.contains(".jpg"))
                             downloadItem.fileName = downloadItem.fileName.substring(0, (downloadItem.fileName.indexOf(".jpg") + 4));
                         // The saved path is fileBaseName, then "_" + i after the first item, then
                         // "." + fileExtension; the item's fileName is not part of it.
-                        File photoFile = new File(downLoadDir + "/" + fileBaseName + (i > 0 ? "_" + i : "") + "." +
+                        File outputFile = new File(downloadDir + "/" + fileBaseName + (i > 0 ? "_" + i : "") + "." +
                                 fileExtension);
                         // An existing file is neither overwritten nor opened.
-                        if (!photoFile.exists()) {
-                            OutputStream output = new FileOutputStream(photoFile);
+                        if (!outputFile.exists()) {
+                            OutputStream output = new FileOutputStream(outputFile);
                             byte data[] = new byte[1024];
                             long total = 0;
                             int count;
@@ -98,7 +98,7 @@ public class FileDownloader {
                                 // Example: 10,240 of 1,000,000 bytes gives 1024000 / 1000000 = 1
                                 // percent. A content length of 0 throws ArithmeticException, which
                                 // ends in failure.
-                                progress = (int) ((total * 100) / lenghtOfFile);
+                                progress = (int) ((total * 100) / lengthOfFile);
                                 // Publishes only when the percent rises, so there are at most
                                 // about 100 updates per file.
                                 if (progress - lastProgress > 0) {
@@ -108,9 +108,9 @@ public class FileDownloader {
                                 output.write(data, 0, count);
                             }
                             if (downloadItem.type == 0) {
-                                FileOpener.open(context, photoFile, "image/*");
+                                FileOpener.open(context, outputFile, "image/*");
                             } else {
-                                FileOpener.open(context, photoFile, "video/*");
+                                FileOpener.open(context, outputFile, "video/*");
                             }
 
                             output.flush();
@@ -136,10 +136,10 @@ public class FileDownloader {
             }
 
             @Override
-            protected void onPostExecute(Boolean aBoolean) {
+            protected void onPostExecute(Boolean success) {
                 // Exceptions thrown by the listener are swallowed.
                 try {
-                    if (aBoolean) {
+                    if (success) {
                         listener.onDownloadComplete(notificationId);
                     } else {
                         listener.onDownloadFailed(notificationId);
@@ -147,7 +147,7 @@ public class FileDownloader {
                 } catch (Exception e) {
 
                 }
-                super.onPostExecute(aBoolean);
+                super.onPostExecute(success);
             }
 
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
