@@ -9,10 +9,6 @@ import d.e;
  * Callback that re-enqueues a failed call up to five times before giving up.
  */
 public abstract class RetryCallback<T> implements e<T> {
-    /**
-     * Post-increment: failures one to five each retry, logged as 1 to 5 out of 5; the sixth calls
-     * onGiveUp.
-     */
     private static final String logTag = RetryCallback.class.getSimpleName();
     private final c_2<T> call;
     private int retryCount = 0;
@@ -29,10 +25,14 @@ public abstract class RetryCallback<T> implements e<T> {
 
     public abstract void onGiveUp();
 
+    /**
+     * Post-increment: failures one to five each retry, logged as 1 to 5 out of 5; the sixth calls
+     * onGiveUp.
+     */
     @Override
     public void a(Throwable t) {
         if (retryCount++ < 5) {
-            Log.v("retry", "Retrying... (" + retryCount + " out of " +5 + ")");
+            Log.v("retry", "Retrying... (" + retryCount + " out of 5)");
             retry();
         } else {
             onGiveUp();

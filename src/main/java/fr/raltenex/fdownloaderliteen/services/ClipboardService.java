@@ -70,7 +70,6 @@ public class ClipboardService extends Service implements ClipboardManager.OnPrim
                 if (!intent.getAction().equals("fr.raltenex.fdownloaderliteen.foregroundservice.action.startforeground")) {
                     if (intent.getAction().equals("fr.raltenex.fdownloaderliteen.foregroundservice.action.stopforeground")) {
                         Intent statusIntent = new Intent("fr.raltenex.fdownloaderliteen.RECEIVE_SERVICESTATUS");
-                        statusIntent.setAction("fr.raltenex.fdownloaderliteen.RECEIVE_SERVICESTATUS");
                         statusIntent.putExtra("status", false);
                         sendBroadcast(statusIntent);
                         // The receiver is unregistered only on this stop path;
@@ -133,7 +132,7 @@ public class ClipboardService extends Service implements ClipboardManager.OnPrim
                         // "456"], so parts[1] is the story id. This relies on story_fbid's value
                         // following the first "=".
                         String[] parts = copiedUrl.split("[=,&]");
-                        checkAndDownload(parts[1].toString(), copiedUrl);
+                        checkAndDownload(parts[1], copiedUrl);
                     }
                 }
             }
@@ -165,9 +164,8 @@ public class ClipboardService extends Service implements ClipboardManager.OnPrim
                 // A non-null response.a() is parsed as JSON. A missing "source" key or non-JSON
                 // text throws and leads to manual download.
                 if (response.a() != null) {
-                    JSONObject jsonResponse = null;
                     try {
-                        jsonResponse = new JSONObject(response.a());
+                        JSONObject jsonResponse = new JSONObject(response.a());
                         String videoUrl = jsonResponse.getString("source");
                         downloadVideo(videoUrl);
                     } catch (JSONException e) {
@@ -226,7 +224,7 @@ public class ClipboardService extends Service implements ClipboardManager.OnPrim
                     // link does to the field.
                     @Override
                     public void onDownloadComplete(int notificationId) {
-                        Toast.makeText(getApplicationContext(), "Video" + " is saved", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), "Video is saved", Toast.LENGTH_SHORT).show();
                         notificationBuilder.a("Download Completed");
                         notificationBuilder.a(R.drawable.icon30);
                         notificationBuilder.b("click to view saved gallery");

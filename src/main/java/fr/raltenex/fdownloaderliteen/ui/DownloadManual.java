@@ -32,7 +32,7 @@ public class DownloadManual extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_download_manual);
-        copiedUrlText = (EditText) findViewById(R.id.copied_url);
+        copiedUrlText = findViewById(R.id.copied_url);
         copiedUrlText.setText(getIntent().getStringExtra("COPIED URL"));
         findViewById(R.id.download).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -39,9 +39,9 @@ public class VideosActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_videos);
-        statusView = (TextView) findViewById(R.id.service_status);
-        toggleButton = (Button) findViewById(R.id.service_toggle);
-        videoList = (ListView) findViewById(R.id.saved_videos);
+        statusView = findViewById(R.id.service_status);
+        toggleButton = findViewById(R.id.service_toggle);
+        videoList = findViewById(R.id.saved_videos);
         showStatus(false);
         // ClipboardService reports here when its STOP action stops it.
         statusReceiver = new BroadcastReceiver() {

@@ -53,7 +53,7 @@ public class StartApp {
         String facebook = System.getProperty("facebook");
         service.facebookGraphUrl = facebook;
         service.facebookStoryUrl = facebook + "story.php?story_fbid=";
-        TextView status = (TextView) home.findViewById(R.id.service_status);
+        TextView status = home.findViewById(R.id.service_status);
         System.out.println("screen: " + status.getText());
         NotificationManager notificationManager = app.getSystemService(NotificationManager.class);
         for (String link : System.getProperty("copy").trim().split("\\s+")) {

@@ -60,7 +60,7 @@ public class VideosActivityTest {
         shadowOf(app).grantPermissions(writePermission);
         VideosActivity activity = Robolectric.setupActivity(VideosActivity.class);
         ClipboardService service = startedService();
-        TextView status = (TextView) activity.findViewById(R.id.service_status);
+        TextView status = activity.findViewById(R.id.service_status);
         assertEquals("Downloader is on", status.getText().toString());
 
         shadowOf(notificationManager).getNotification(103).actions[0].actionIntent.send();
@@ -80,7 +80,7 @@ public class VideosActivityTest {
         video.getParentFile().mkdirs();
         video.createNewFile();
         VideosActivity activity = Robolectric.setupActivity(VideosActivity.class);
-        ListView videoList = (ListView) activity.findViewById(R.id.saved_videos);
+        ListView videoList = activity.findViewById(R.id.saved_videos);
         assertEquals("5.mp4", videoList.getAdapter().getItem(0));
 
         videoList.performItemClick(null, 0, 0);
